@@ -73,12 +73,10 @@ public class HandlerTest {
         return printed.toString();
     }
 
-    /** Runs a script on a fresh jar of package pkg and returns the output jar. */
-    private Path edit(String pkg, String script) throws Exception {
-        Path out = dir.resolve("out.jar");
-        run("--i", inputJar(pkg).toString(), "--script", write(dir.resolve("script.txt"), script).toString(),
-                "--o", out.toString());
-        return out;
+    /** Runs a script on a fresh jar of package pkg, writing out.jar, and returns what it printed. */
+    private String edit(String pkg, String script) throws Exception {
+        return run("--i", inputJar(pkg).toString(), "--script", write(dir.resolve("script.txt"), script).toString(),
+                "--o", dir.resolve("out.jar").toString());
     }
 
     private List<String> entries(Path jar) throws Exception {
@@ -112,12 +110,11 @@ public class HandlerTest {
 
     @Test
     public void scriptAddsAndRemovesClassesAndInterfaces() throws Exception {
-        Path out = dir.resolve("out.jar");
-        String printed = run("--i", inputJar("p4").toString(), "--script", write(dir.resolve("s.txt"),
-                "add-class p4.extra.Tool\nadd-interface p4.extra.Shape\n"
+        String printed = edit("p4", "add-class p4.extra.Tool\nadd-interface p4.extra.Shape\n"
                 + "add-class p4.extra.Gone\nremove-class p4.extra.Gone\n"
                 + "add-interface p4.extra.GoneToo\nremove-interface p4.extra.GoneToo\n"
-                + "remove-class p4.util.Calc\n").toString(), "--o", out.toString());
+                + "remove-class p4.util.Calc\n");
+        Path out = dir.resolve("out.jar");
         assertTrue(printed.contains("Delete not possible"));
         List<String> names = entries(out);
         assertTrue(names.contains("p4/util/Calc.class"));
@@ -128,20 +125,18 @@ public class HandlerTest {
 
     @Test
     public void scriptAddsAndRemovesPackages() throws Exception {
-        Path out = dir.resolve("out.jar");
-        String printed = run("--i", inputJar("p5").toString(), "--script", write(dir.resolve("s.txt"),
-                "add-package p5.more\nadd-package p5.tmp\nremove-package p5.tmp\nremove-package p5.util\n").toString(),
-                "--o", out.toString());
+        String printed = edit("p5", "add-package p5.more\nadd-package p5.tmp\nremove-package p5.tmp\nremove-package p5.util\n");
         assertTrue(printed.contains("Cannot delete package"));
-        assertTrue(entries(out).contains("p5/more/"));
-        assertFalse(entries(out).contains("p5/tmp/"));
-        assertTrue(entries(out).contains("p5/util/Calc.class"));
+        List<String> names = entries(dir.resolve("out.jar"));
+        assertTrue(names.contains("p5/more/"));
+        assertFalse(names.contains("p5/tmp/"));
+        assertTrue(names.contains("p5/util/Calc.class"));
     }
 
     @Test
     public void scriptAddsAndRemovesMethods() throws Exception {
-        Class<?> calc = load(edit("p6", "add-method p6.util.Calc[public int twice(int x) { return x * 2; }]\n"
-                + "remove-method p6.util.Calc name\n"), "p6.util.Calc");
+        edit("p6", "add-method p6.util.Calc[public int twice(int x) { return x * 2; }]\nremove-method p6.util.Calc name\n");
+        Class<?> calc = load(dir.resolve("out.jar"), "p6.util.Calc");
         assertEquals(14, calc.getMethod("twice", int.class).invoke(calc.getConstructor().newInstance(), 7));
         assertFalse(List.of(calc.getDeclaredMethods()).stream().anyMatch(m -> m.getName().equals("name")));
     }
@@ -151,9 +146,10 @@ public class HandlerTest {
         Path body = write(dir.resolve("body.txt"), "return $1 * $2;");
         Path before = write(dir.resolve("before.txt"), "base = 100;");
         Path after = write(dir.resolve("after.txt"), "$_ = $_ + \"!\";");
-        Class<?> calc = load(edit("p7", "set-method-body p7.util.Calc add " + body + "\n"
+        edit("p7", "set-method-body p7.util.Calc add " + body + "\n"
                 + "add-before-method p7.util.Calc name " + before + "\n"
-                + "add-after-method p7.util.Calc name " + after + "\n"), "p7.util.Calc");
+                + "add-after-method p7.util.Calc name " + after + "\n");
+        Class<?> calc = load(dir.resolve("out.jar"), "p7.util.Calc");
         Object instance = calc.getConstructor().newInstance();
         assertEquals(20, calc.getMethod("add", int.class, int.class).invoke(instance, 4, 5));
         assertEquals("calc!", calc.getMethod("name").invoke(instance));
@@ -162,8 +158,8 @@ public class HandlerTest {
 
     @Test
     public void scriptAddsAndRemovesFields() throws Exception {
-        Class<?> calc = load(edit("p8", "add-field p8.util.Calc[public int extra = 42;]\nremove-field p8.util.Calc label\n"),
-                "p8.util.Calc");
+        edit("p8", "add-field p8.util.Calc[public int extra = 42;]\nremove-field p8.util.Calc label\n");
+        Class<?> calc = load(dir.resolve("out.jar"), "p8.util.Calc");
         assertEquals(42, calc.getField("extra").get(calc.getConstructor().newInstance()));
         assertFalse(List.of(calc.getFields()).stream().anyMatch(f -> f.getName().equals("label")));
     }
@@ -171,9 +167,10 @@ public class HandlerTest {
     @Test
     public void scriptEditsConstructors() throws Exception {
         Path body = write(dir.resolve("cons.txt"), "base = $1 * 10;");
-        Path out = edit("p9", "add-class p9.extra.Tool\nadd-constructor p9.extra.Tool[int a]\n"
+        edit("p9", "add-class p9.extra.Tool\nadd-constructor p9.extra.Tool[int a]\n"
                 + "add-constructor p9.util.Calc[String s]\nremove-constructor p9.util.Calc()\n"
                 + "set-constructor-body p9.util.Calc(int) " + body + "\n");
+        Path out = dir.resolve("out.jar");
         Class<?> calc = load(out, "p9.util.Calc");
         assertEquals(30, calc.getField("base").get(calc.getConstructor(int.class).newInstance(3)));
         calc.getConstructor(String.class);
