@@ -90,24 +90,16 @@ public class JarHandler {
                     List<String> alltoremove = new ArrayList<String>();
                     alltoremove.addAll(packagetoremove);
                     alltoremove.addAll(classestoremove);
+                    boolean deleted = false;
                     for (String toremove:alltoremove) {
-                        // An entry is dropped only if it both matches a removal name and was
-                        // already written above; otherwise it is copied.
-                        if (entry.getName().contains(toremove)&&entrynames.contains(entry.getName())){
+                        // An entry that matches a removal name is dropped.
+                        if (entry.getName().contains(toremove)){
                             System.out.println("Deleted");
-                        }else {
-                            // This copy runs once per removal name, so with several names an entry
-                            // is put again and the stream throws a duplicate-entry error.
-                            entrystream = jar.getInputStream(entry);
-                            outputStream.putNextEntry(entry);
-                            int len;
-                            while ((len = entrystream.read(buffer)) != -1) {
-                                outputStream.write(buffer, 0, len);
-                            }
+                            deleted = true;
                         }
                     }
-                    // With no removals, only entries not replaced above are copied.
-                    if (alltoremove.isEmpty() && !entrynames.contains(entry.getName())) {
+                    // Only entries neither removed nor replaced above are copied, each once.
+                    if (!deleted && !entrynames.contains(entry.getName())) {
                         entrystream = jar.getInputStream(entry);
                         outputStream.putNextEntry(entry);
                         int len;
@@ -118,7 +110,7 @@ public class JarHandler {
                 }
             } catch (Exception e){
                 System.out.println(e);
-                outputStream.putNextEntry(new JarEntry("foo"));
+                throw e;
             } finally {
                 // Closing writes the jar's central directory; without it the output is not a
                 // readable jar.

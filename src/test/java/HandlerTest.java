@@ -192,6 +192,17 @@ public class HandlerTest {
     }
 
     @Test
+    public void outputDropsQueuedRemovalsAndWritesEachEntryOnce() throws Exception {
+        Path in = inputJar("p12"), out = dir.resolve("out.jar");
+        DataSet dataSet = new DataSet(new JarLoader());
+        dataSet.load(in.toString());
+        dataSet.addClassToRemove("p12.app.App");
+        dataSet.addModifiedClass(dataSet.getClassFromJar("p12.util.Calc"));
+        dataSet.newjar(in.toString(), out.toString());
+        assertEquals(List.of("p12/util/Calc.class"), entries(out));
+    }
+
+    @Test
     public void refusesMissingOrSameFiles() throws Exception {
         String in = inputJar("p11").toString();
         assertEquals("No input/output file\n", run("--o", "x.jar"));
