@@ -5,7 +5,7 @@ import javassist.CtNewConstructor;
 import javassist.NotFoundException;
 
 /**
- * Adds, removes or rewrites constructors on a jar class or a queued class, then requeues it.
+ * Adds, removes or rewrites constructors on a jar class or a queued class, which it requeues first.
  */
 public class ConstructorModifier {
     DataSet dataSet;
@@ -20,10 +20,14 @@ public class ConstructorModifier {
             cc=dataSet.getClassFromJar(classname);
         }
         // A queued class wins over the jar copy and is taken out of the queue, so the requeue
-        // below does not leave two entries for it.
+        // that follows does not leave two entries for it.
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         // Classes queued by addClassToAdd are named with slashes, so only the text after the last
         // slash is a legal constructor name, e.g. "a/b/Foo" gives "Foo".
         if (cc.getSimpleName().contains("/")){
@@ -33,7 +37,6 @@ public class ConstructorModifier {
             CtConstructor constructor = CtNewConstructor.make("public " + cc.getSimpleName() + "(" + arguments + "){}", cc);
             cc.addConstructor(constructor);
         }
-        dataSet.addModifiedClass(cc);
     }
 
     public void deleteconstructor(String classname, String constrctorname) throws NotFoundException {
@@ -44,6 +47,10 @@ public class ConstructorModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         CtConstructor[] constructors = cc.getConstructors();
         for (CtConstructor constructor:constructors){
             // Both names are compared in slash form so dotted and slashed spellings of the same
@@ -52,7 +59,6 @@ public class ConstructorModifier {
                 cc.removeConstructor(constructor);
             }
         }
-        dataSet.addModifiedClass(cc);
     }
 
     public void setconstructorbody(String classname, String constrctorname, String body) throws CannotCompileException, NotFoundException {
@@ -63,6 +69,10 @@ public class ConstructorModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         CtConstructor[] constructors = cc.getConstructors();
         for (CtConstructor constructor:constructors){
             if (constructor.getLongName().replace('.','/').equals(constrctorname.replace('.','/'))){
@@ -70,6 +80,5 @@ public class ConstructorModifier {
                 System.out.println("Changed constructor body");
             }
         }
-        dataSet.addModifiedClass(cc);
     }
 }

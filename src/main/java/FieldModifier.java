@@ -21,10 +21,13 @@ public class FieldModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         // The field text is compiled source such as "int x;", not just a name.
         CtField field=CtField.make(fieldname,cc);
         cc.addField(field);
-        dataSet.addModifiedClass(cc);
     }
 
     public void deletefield(String fieldname, String classname) throws NotFoundException {
@@ -35,9 +38,12 @@ public class FieldModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        // A missing field throws NotFoundException before the class is requeued.
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
+        // A missing field throws NotFoundException; the class stays queued.
         CtField field=cc.getField(fieldname);
         cc.removeField(field);
-        dataSet.addModifiedClass(cc);
     }
 }

@@ -24,10 +24,13 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         // The method text is a full Java source declaration, compiled against cc.
         CtMethod method=CtMethod.make(methodname,cc);
         cc.addMethod(method);
-        dataSet.addModifiedClass(cc);
 
     }
 
@@ -39,10 +42,13 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         // getDeclaredMethod picks by name only, so with overloads just one is affected.
         CtMethod method=cc.getDeclaredMethod(methodname);
         cc.removeMethod(method);
-        dataSet.addModifiedClass(cc);
     }
 
     public void setbody(String methodname, String classname, String body) throws NotFoundException, CannotCompileException, IOException {
@@ -53,10 +59,13 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         CtMethod method=cc.getDeclaredMethod(methodname);
         // Braces are added here, so body holds only the statements.
         method.setBody("{"+body+"}");
-        dataSet.addModifiedClass(cc);
     }
 
     public void setmethodbeginning(String methodname, String classname, String body) throws NotFoundException, CannotCompileException, IOException {
@@ -67,10 +76,13 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         CtMethod method=cc.getDeclaredMethod(methodname);
         // Inserted code runs before the original body; insertAfter below runs it on normal return.
         method.insertBefore(body);
-        dataSet.addModifiedClass(cc);
     }
 
     public void setmethodend(String methodname, String classname, String body) throws NotFoundException, CannotCompileException, IOException {
@@ -81,9 +93,12 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        dataSet.addModifiedClass(cc);
         CtMethod method=cc.getDeclaredMethod(methodname);
         method.insertAfter(body);
-        dataSet.addModifiedClass(cc);
     }
 
 }

@@ -135,7 +135,9 @@ public class HandlerTest {
 
     @Test
     public void scriptAddsAndRemovesMethods() throws Exception {
-        edit("p6", "add-method p6.util.Calc[public int twice(int x) { return x * 2; }]\nremove-method p6.util.Calc name\n");
+        edit("p6", "add-method p6.util.Nope[public int one() { return 1; }]\n"
+                + "add-method p6.util.Calc[public int twice(int x) { return x * 2; }]\nremove-method p6.util.Calc name\n"
+                + "remove-method p6.util.Calc nosuch\n");
         Class<?> calc = load(dir.resolve("out.jar"), "p6.util.Calc");
         assertEquals(14, calc.getMethod("twice", int.class).invoke(calc.getConstructor().newInstance(), 7));
         assertFalse(List.of(calc.getDeclaredMethods()).stream().anyMatch(m -> m.getName().equals("name")));
