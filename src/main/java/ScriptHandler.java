@@ -107,13 +107,13 @@ public class ScriptHandler {
 
 				case "set-method-body":
 					body = "";
-					// Token 3 is a file path; the file's lines are joined with no separator, so a
-					// "//" comment in the file swallows everything after it.
+					// Token 3 is a file path; the file's lines are joined with line breaks.
 					bodymethodscanner = new Scanner(
 							new File(listfromstring.get(listfromstring.indexOf("set-method-body") + 3)));
 					while (bodymethodscanner.hasNextLine()) {
-						body = body + bodymethodscanner.nextLine();
+						body = body + bodymethodscanner.nextLine() + "\n";
 					}
+					bodymethodscanner.close();
 					try {
 						methodModifier.setbody(listfromstring.get(listfromstring.indexOf("set-method-body") + 2),
 								listfromstring.get(listfromstring.indexOf("set-method-body") + 1), body);
@@ -129,8 +129,9 @@ public class ScriptHandler {
 					bodymethodscanner = new Scanner(
 							new File(listfromstring.get(listfromstring.indexOf("add-before-method") + 3)));
 					while (bodymethodscanner.hasNextLine()) {
-						body = body + bodymethodscanner.nextLine();
+						body = body + bodymethodscanner.nextLine() + "\n";
 					}
+					bodymethodscanner.close();
 					try {
 						methodModifier.setmethodbeginning(listfromstring.get(listfromstring.indexOf("add-before-method") + 2),listfromstring.get(listfromstring.indexOf("add-before-method") + 1),body);
 					} catch (NotFoundException e) {
@@ -143,8 +144,9 @@ public class ScriptHandler {
 					body = "";
 					bodymethodscanner = new Scanner(new File(listfromstring.get(listfromstring.indexOf("add-after-method") + 3)));
 					while (bodymethodscanner.hasNextLine()) {
-						body = body+bodymethodscanner.nextLine();
+						body = body+bodymethodscanner.nextLine() + "\n";
 					}
+					bodymethodscanner.close();
 					try {
 						methodModifier.setmethodend(listfromstring.get(listfromstring.indexOf("add-after-method") + 2),listfromstring.get(listfromstring.indexOf("add-after-method") + 1),body);
 					} catch (NotFoundException e) {
@@ -225,13 +227,14 @@ public class ScriptHandler {
 					// "Foo(int a)" and the body path follows as a later token.
 					constrname1 = secondargument4.substring(1,secondargument4.indexOf(')')+1);
 					
-					// Token 2 is the body file only when the signature holds no spaces; "Foo(int
-					// a) body.txt" puts "a)" at token 2.
-					bodymethodscanner =  new Scanner(new File (listfromstring.get(listfromstring.indexOf("set-constructor-body") + 2)));
+					// The body file is the text after the first ')', even when the signature holds
+					// spaces, as in "Foo(int a) body.txt".
+					bodymethodscanner =  new Scanner(new File (secondargument4.substring(secondargument4.indexOf(')')+1).trim()));
 					body = "";
 					while(bodymethodscanner.hasNextLine()){
-						body = body + bodymethodscanner.nextLine(); 
+						body = body + bodymethodscanner.nextLine() + "\n";
 					}
+					bodymethodscanner.close();
 					
 					try {
 						constructorModifier.setconstructorbody(classname4, constrname1,body);
@@ -244,5 +247,6 @@ public class ScriptHandler {
 								
 				}				
 			}
+			scanner.close();
 		}
 }

@@ -145,7 +145,7 @@ public class HandlerTest {
 
     @Test
     public void scriptChangesMethodCode() throws Exception {
-        Path body = write(dir.resolve("body.txt"), "return $1 * $2;");
+        Path body = write(dir.resolve("body.txt"), "// the product\nreturn $1 * $2;");
         Path before = write(dir.resolve("before.txt"), "base = 100;");
         Path after = write(dir.resolve("after.txt"), "$_ = $_ + \"!\";");
         edit("p7", "set-method-body p7.util.Calc add " + body + "\n"
@@ -169,7 +169,7 @@ public class HandlerTest {
     @Test
     public void scriptEditsConstructors() throws Exception {
         Path body = write(dir.resolve("cons.txt"), "base = $1 * 10;");
-        edit("p9", "add-class p9.extra.Tool\nadd-constructor p9.extra.Tool[int a]\n"
+        edit("p9", "set-constructor-body p9.util.Calc(int, int) " + body + "\nadd-class p9.extra.Tool\nadd-constructor p9.extra.Tool[int a]\n"
                 + "add-constructor p9.util.Calc[String s]\nremove-constructor p9.util.Calc()\n"
                 + "set-constructor-body p9.util.Calc(int) " + body + "\n");
         Path out = dir.resolve("out.jar");
