@@ -45,8 +45,10 @@ public class Handler {
                 dataSet.load(arguments.get(arguments.indexOf("--i")+1));
             } catch (NotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 // The listing option must sit right after the input path; a too-short argument
