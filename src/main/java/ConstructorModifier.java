@@ -24,10 +24,7 @@ public class ConstructorModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         // Classes queued by addClassToAdd are named with slashes, so only the text after the last
         // slash is a legal constructor name, e.g. "a/b/Foo" gives "Foo".
         if (cc.getSimpleName().contains("/")){
@@ -47,10 +44,7 @@ public class ConstructorModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         CtConstructor[] constructors = cc.getConstructors();
         for (CtConstructor constructor:constructors){
             // Both names are compared in slash form so dotted and slashed spellings of the same
@@ -69,10 +63,7 @@ public class ConstructorModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         CtConstructor[] constructors = cc.getConstructors();
         for (CtConstructor constructor:constructors){
             if (constructor.getLongName().replace('.','/').equals(constrctorname.replace('.','/'))){

@@ -136,4 +136,15 @@ public class DataSet
     public void addModifiedClass(CtClass cc){
         classestoadd.add(cc);
     }
+
+    /**
+     * Queues a looked-up class before it is edited, so a failing edit does not drop it; null means
+     * the name is neither in the jar nor queued.
+     */
+    public void requeue(CtClass cc, String classname) throws NotFoundException {
+        if (cc==null){
+            throw new NotFoundException(classname);
+        }
+        addModifiedClass(cc);
+    }
 }

@@ -21,10 +21,7 @@ public class FieldModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         // The field text is compiled source such as "int x;", not just a name.
         CtField field=CtField.make(fieldname,cc);
         cc.addField(field);
@@ -38,10 +35,7 @@ public class FieldModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         // A missing field throws NotFoundException; the class stays queued.
         CtField field=cc.getField(fieldname);
         cc.removeField(field);

@@ -24,10 +24,7 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         // The method text is a full Java source declaration, compiled against cc.
         CtMethod method=CtMethod.make(methodname,cc);
         cc.addMethod(method);
@@ -42,10 +39,7 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         // getDeclaredMethod picks by name only, so with overloads just one is affected.
         CtMethod method=cc.getDeclaredMethod(methodname);
         cc.removeMethod(method);
@@ -59,10 +53,7 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         CtMethod method=cc.getDeclaredMethod(methodname);
         // Braces are added here, so body holds only the statements.
         method.setBody("{"+body+"}");
@@ -76,10 +67,7 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         CtMethod method=cc.getDeclaredMethod(methodname);
         // Inserted code runs before the original body; insertAfter below runs it on normal return.
         method.insertBefore(body);
@@ -93,10 +81,7 @@ public class MethodModifier {
         if (dataSet.checkifadded(classname)>=0){
             cc=dataSet.getFromAdded(classname);
         }
-        if (cc==null){
-            throw new NotFoundException(classname);
-        }
-        dataSet.addModifiedClass(cc);
+        dataSet.requeue(cc, classname);
         CtMethod method=cc.getDeclaredMethod(methodname);
         method.insertAfter(body);
     }
