@@ -36,7 +36,7 @@ public class ConstructorModifier {
         }
     }
 
-    public void deleteconstructor(String classname, String constrctorname) throws NotFoundException {
+    public void deleteconstructor(String classname, String constructorname) throws NotFoundException {
         CtClass cc=null;
         if (dataSet.findclass(classname)){
             cc=dataSet.getClassFromJar(classname);
@@ -49,13 +49,13 @@ public class ConstructorModifier {
         for (CtConstructor constructor:constructors){
             // Both names are compared in slash form so dotted and slashed spellings of the same
             // signature match.
-            if (constructor.getLongName().replace('.','/').equals(constrctorname.replace('.','/'))){
+            if (constructor.getLongName().replace('.','/').equals(constructorname.replace('.','/'))){
                 cc.removeConstructor(constructor);
             }
         }
     }
 
-    public void setconstructorbody(String classname, String constrctorname, String body) throws CannotCompileException, NotFoundException {
+    public void setconstructorbody(String classname, String constructorname, String body) throws CannotCompileException, NotFoundException {
         CtClass cc=null;
         if (dataSet.findclass(classname)){
             cc=dataSet.getClassFromJar(classname);
@@ -66,7 +66,7 @@ public class ConstructorModifier {
         dataSet.requeue(cc, classname);
         CtConstructor[] constructors = cc.getConstructors();
         for (CtConstructor constructor:constructors){
-            if (constructor.getLongName().replace('.','/').equals(constrctorname.replace('.','/'))){
+            if (constructor.getLongName().replace('.','/').equals(constructorname.replace('.','/'))){
                 constructor.setBody("{"+body+"}");
                 System.out.println("Changed constructor body");
             }

@@ -16,9 +16,9 @@ public class DataSet
     private JarHandler jarHandler;
     private List<CtClass> classestoadd;
     private List<String> classestoremove;
-    private List<CtClass> intefacestoadd;
+    private List<CtClass> interfacestoadd;
     private List<String> packagestoadd;
-    private List<String> packagetoremove;
+    private List<String> packagestoremove;
     private JarLoader jarLoader;
 
     public DataSet(JarLoader jarLoader){
@@ -29,9 +29,9 @@ public class DataSet
         classes = new ArrayList<String>();
         classestoadd = new ArrayList<CtClass>();
         classestoremove = new ArrayList<String>();
-        intefacestoadd = new ArrayList<CtClass>();
+        interfacestoadd = new ArrayList<CtClass>();
         packagestoadd = new ArrayList<String>();
-        packagetoremove = new ArrayList<String>();
+        packagestoremove = new ArrayList<String>();
     }
 
     public void load(String jarfile) throws IOException, NotFoundException {
@@ -78,7 +78,7 @@ public class DataSet
 
     public void newjar(String input, String output) throws IOException {
         // The lists are passed live, so edits after this call would still reach the handler.
-        jarHandler=new JarHandler(classestoadd,classestoremove,intefacestoadd,packagestoadd,packagetoremove,pool);
+        jarHandler=new JarHandler(classestoadd,classestoremove,interfacestoadd,packagestoadd,packagestoremove,pool);
         jarHandler.savefile(input,output);
     }
 

@@ -20,17 +20,17 @@ public class JarHandler {
 
     List<CtClass> classestoadd;
     List<String> classestoremove;
-    List<CtClass> intefacestoadd;
+    List<CtClass> interfacestoadd;
     List<String> packagestoadd;
-    List<String> packagetoremove;
+    List<String> packagestoremove;
     ClassPool pool;
 
-    public JarHandler(List<CtClass> classestoadd, List<String> classestoremove, List<CtClass> intefacestoadd, List<String> packagestoadd,List<String> packagetoremove,ClassPool pool){
+    public JarHandler(List<CtClass> classestoadd, List<String> classestoremove, List<CtClass> interfacestoadd, List<String> packagestoadd,List<String> packagestoremove,ClassPool pool){
         this.classestoadd=classestoadd;
         this.classestoremove=classestoremove;
-        this.intefacestoadd=intefacestoadd;
+        this.interfacestoadd=interfacestoadd;
         this.packagestoadd=packagestoadd;
-        this.packagetoremove=packagetoremove;
+        this.packagestoremove=packagestoremove;
         this.pool = pool;
 
     }
@@ -57,8 +57,8 @@ public class JarHandler {
                             System.out.println("Class added/modified");
                         }
                     }
-                    if (!intefacestoadd.isEmpty()) {
-                        for (CtClass interfacename : intefacestoadd) {
+                    if (!interfacestoadd.isEmpty()) {
+                        for (CtClass interfacename : interfacestoadd) {
                             final byte[] bytecode = interfacename.toBytecode();
                             final JarEntry entry = new JarEntry(interfacename.getName().replace('.','/') + ".class");
                             outputStream.putNextEntry(entry);
@@ -88,7 +88,7 @@ public class JarHandler {
                 while (entries.hasMoreElements()) {
                     final JarEntry entry = (JarEntry) entries.nextElement();
                     List<String> alltoremove = new ArrayList<String>();
-                    alltoremove.addAll(packagetoremove);
+                    alltoremove.addAll(packagestoremove);
                     alltoremove.addAll(classestoremove);
                     boolean deleted = false;
                     for (String toremove:alltoremove) {
