@@ -13,7 +13,7 @@ public class FieldModifier {
     public FieldModifier(DataSet dataSet){
         this.dataSet = dataSet;
     }
-    public void addfield(String fieldname, String classname) throws CannotCompileException, NotFoundException {
+    public void addfield(String fieldsource, String classname) throws CannotCompileException, NotFoundException {
         CtClass cc=null;
         if (dataSet.findclass(classname)){
             cc=dataSet.getClassFromJar(classname);
@@ -23,7 +23,7 @@ public class FieldModifier {
         }
         dataSet.requeue(cc, classname);
         // The field text is compiled source such as "int x;", not just a name.
-        CtField field=CtField.make(fieldname,cc);
+        CtField field=CtField.make(fieldsource,cc);
         cc.addField(field);
     }
 

@@ -81,7 +81,7 @@ public class Handler {
             // newjar reads.
             if (arguments.contains("--script")){
                 try {
-                    scriptHandler.getline(arguments.get(arguments.indexOf("--script")+1),arguments.get(arguments.indexOf("--i")+1));
+                    scriptHandler.runscript(arguments.get(arguments.indexOf("--script")+1),arguments.get(arguments.indexOf("--i")+1));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -48,9 +48,9 @@ public class JarHandler {
                     // New entries go first and are recorded in entrynames so copied input entries
                     // with the same name are not written twice.
                     if (!classestoadd.isEmpty()) {
-                        for (CtClass classname : classestoadd) {
-                            final byte[] bytecode = classname.toBytecode();
-                            final JarEntry entry = new JarEntry(classname.getName().replace('.','/') + ".class");
+                        for (CtClass clazz : classestoadd) {
+                            final byte[] bytecode = clazz.toBytecode();
+                            final JarEntry entry = new JarEntry(clazz.getName().replace('.','/') + ".class");
                             outputStream.putNextEntry(entry);
                             outputStream.write(bytecode);
                             entrynames.add(entry.getName());
@@ -58,9 +58,9 @@ public class JarHandler {
                         }
                     }
                     if (!interfacestoadd.isEmpty()) {
-                        for (CtClass interfacename : interfacestoadd) {
-                            final byte[] bytecode = interfacename.toBytecode();
-                            final JarEntry entry = new JarEntry(interfacename.getName().replace('.','/') + ".class");
+                        for (CtClass clazz : interfacestoadd) {
+                            final byte[] bytecode = clazz.toBytecode();
+                            final JarEntry entry = new JarEntry(clazz.getName().replace('.','/') + ".class");
                             outputStream.putNextEntry(entry);
                             outputStream.write(bytecode);
                             entrynames.add(entry.getName());

@@ -16,7 +16,7 @@ public class MethodModifier {
         this.dataSet = dataSet;
     }
 
-    public void addmethod(String methodname, String classname) throws CannotCompileException, NotFoundException {
+    public void addmethod(String methodsource, String classname) throws CannotCompileException, NotFoundException {
         CtClass cc=null;
         if (dataSet.findclass(classname)){
             cc=dataSet.getClassFromJar(classname);
@@ -26,7 +26,7 @@ public class MethodModifier {
         }
         dataSet.requeue(cc, classname);
         // The method text is a full Java source declaration, compiled against cc.
-        CtMethod method=CtMethod.make(methodname,cc);
+        CtMethod method=CtMethod.make(methodsource,cc);
         cc.addMethod(method);
 
     }

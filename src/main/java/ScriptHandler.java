@@ -31,7 +31,7 @@ public class ScriptHandler {
 		this.constructorModifier = new ConstructorModifier(dataSet);
 	}
 
-	public void getline(String script, String input) throws IOException {
+	public void runscript(String script, String input) throws IOException {
 		scanner = new Scanner(new File(script));
 		while (scanner.hasNextLine()) {
 				line = scanner.nextLine();
