@@ -28,7 +28,7 @@ public class ConstructorModifier {
         // Classes queued by addClassToAdd are named with slashes, so only the text after the last
         // slash is a legal constructor name, e.g. "a/b/Foo" gives "Foo".
         if (cc.getSimpleName().contains("/")){
-            CtConstructor constructor = CtNewConstructor.make("public " + cc.getSimpleName().substring(cc.getSimpleName().lastIndexOf('/') + 1, cc.getSimpleName().length()) + "(" + arguments + "){}", cc);
+            CtConstructor constructor = CtNewConstructor.make("public " + cc.getSimpleName().substring(cc.getSimpleName().lastIndexOf('/') + 1) + "(" + arguments + "){}", cc);
             cc.addConstructor(constructor);
         }else{
             CtConstructor constructor = CtNewConstructor.make("public " + cc.getSimpleName() + "(" + arguments + "){}", cc);

@@ -64,8 +64,7 @@ public class DataSet
     }
 
     public CtClass getClassFromJar(String classname) throws NotFoundException{
-        CtClass cc= pool.get(classname);
-        return cc;
+        return pool.get(classname);
     }
 
     public CtClass getFromAdded(String classname){

@@ -84,9 +84,9 @@ public class JarHandler {
                     outputStream.putNextEntry(new JarEntry("foo"));
                 }
                 InputStream entrystream = null;
-                Enumeration entries = jar.entries();
+                Enumeration<JarEntry> entries = jar.entries();
                 while (entries.hasMoreElements()) {
-                    final JarEntry entry = (JarEntry) entries.nextElement();
+                    final JarEntry entry = entries.nextElement();
                     List<String> alltoremove = new ArrayList<String>();
                     alltoremove.addAll(packagestoremove);
                     alltoremove.addAll(classestoremove);

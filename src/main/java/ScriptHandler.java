@@ -207,7 +207,7 @@ public class ScriptHandler {
 					String classname3 = secondargument3.substring(1,secondargument3.indexOf('('));
 					// For "remove-constructor Foo(int a)" the joined text is " Foo(int a)", giving
 					// classname3 "Foo" and constrname3 "Foo(int a)", the full rest of the line.
-					String constrname = secondargument3.substring(1,secondargument3.length());
+					String constrname = secondargument3.substring(1);
 					
 					try {
 						constructorModifier.deleteconstructor(classname3, constrname);
