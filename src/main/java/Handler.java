@@ -27,7 +27,7 @@ public class Handler {
         if (arguments.contains("--i")){
             // Passes with --i plus --o, or with --i and no --script; --script without --o stops
             // here.
-            if (arguments.contains("--o") || !arguments.contains("--script")) ; else{
+            if (arguments.contains("--script") && !arguments.contains("--o")){
                 System.out.println("No input/output file");
                 return;
             }
